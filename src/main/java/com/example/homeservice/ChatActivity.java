@@ -120,7 +120,7 @@ public class ChatActivity extends AppCompatActivity {
                             .inflate(R.layout.listservice, mLinear, false);
                     TextView servicename = layout1.findViewById(R.id.name);
                     TextView price = layout1.findViewById(R.id.price);
-                    TextView sdesc = layout1.findViewById(R.id.price);
+                    TextView sdesc = layout1.findViewById(R.id.dateadded);
 
                     servicename.setText(JSObject.getString("SName"));
                     sdesc.setText(JSObject.getString("Name"));
