@@ -160,8 +160,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts one message. onPostExecute reloads the list whatever the outcome, because the returned
-     * string is not checked.
+     * Posts one message. onPostExecute shows a failure's message, then reloads the list whatever
+     * the outcome.
      */
     class SendChat extends AsyncTask<Void, Void, String> {
         String result;
@@ -209,6 +209,9 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (!"".equals(result)) {
+                    Toast.makeText(getApplicationContext(), "An error occurred: " + result, Toast.LENGTH_LONG).show();
+                }
                 new GetMessage(uid).execute();
             }catch (Exception ex){
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();

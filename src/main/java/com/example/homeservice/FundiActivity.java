@@ -217,9 +217,8 @@ public class FundiActivity extends AppCompatActivity {
         protected void onPostExecute(JSONArray result) {
             try {
                 ViewGroup mLinear = null;
-                // Clearing first keeps a reopened dialog from stacking duplicate rows. Failures
-                // here, including a null list, are swallowed with no message, unlike in
-                // ChatActivity.
+                // Clearing first keeps a reopened dialog from stacking duplicate rows. A failure
+                // here, including a null list, shows a toast, so it does not look like no services.
                 LinearList.removeAllViews();
                 for (int x = 0; x <= jsonArrayList.length() - 1; x++) {
                     JSONObject JSObject = jsonArrayList.getJSONObject(x);
@@ -252,7 +251,7 @@ public class FundiActivity extends AppCompatActivity {
                     LinearList.addView(layout1);
                 }
             } catch (Exception ex) {
-
+                Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -305,12 +304,14 @@ public class FundiActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // A toast appears only for the exact reply "success". Any other reply, including
-                // an empty body or an exception message, stays silent. If the exception had no
-                // message, result is null and equals throws into the empty catch.
-                if (result.equals("success")) {
+                // Only the exact reply "success" counts as saved. Any other reply, an empty body
+                // or an exception message is shown, and the form comes back with the typed values.
+                if ("success".equals(result)) {
                     Toast.makeText(getApplicationContext(), "Taarifa Zimehifadhiwa", Toast.LENGTH_LONG).show();
 
+                } else {
+                    Toast.makeText(getApplicationContext(), "An error occurred: " + result, Toast.LENGTH_LONG).show();
+                    dialog.show();
                 }
             } catch (Exception ex) {
 
@@ -364,8 +365,7 @@ public class FundiActivity extends AppCompatActivity {
         protected void onPostExecute(JSONArray result) {
             try {
                 ViewGroup mLinear = null;
-                // Same clearing rule as GetMyService. A failed fetch leaves the list empty with no
-                // message.
+                // Same clearing and failure rules as GetMyService.
                 LinearList.removeAllViews();
                 for (int x = 0; x <= jsonArrayList.length() - 1; x++) {
                     JSONObject JSObject = jsonArrayList.getJSONObject(x);
@@ -391,7 +391,7 @@ public class FundiActivity extends AppCompatActivity {
                     LinearList.addView(layout1);
                 }
             } catch (Exception ex) {
-
+                Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
             }
         }
     }

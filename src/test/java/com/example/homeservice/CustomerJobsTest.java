@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import java.time.LocalDate;
+import java.util.concurrent.CompletableFuture;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +85,30 @@ public class CustomerJobsTest extends ServerTest {
         drain();
         assertEquals("[{\"Name\":\"Amina Said\",\"Phone\":\"0754321098\",\"DateBooked\":\"" + LocalDate.now() + "\"}]",
                 post("id=1001&GetBook=data"));
+        assertEquals("Taarifa Zimehifadhiwa", ShadowToast.getTextOfLatestToast());
+
+        server.stop(0);
+        services.getChildAt(0).findViewById(R.id.Book).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drain();
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingSearchOrChatBeforeTheirRepliesKeepsTheBookingAndDoesNotCrash() throws Exception {
+        CompletableFuture<Void> hold = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(hold::join);
+        services.getChildAt(0).findViewById(R.id.Book).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((EditText) main.findViewById(R.id.service)).setText("Fundi");
+        main.findViewById(R.id.btnChat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.complete(null);
+        drain();
+        assertEquals(2, ((LinearLayout) main.findViewById(R.id.LinearList)).getChildCount());
+        assertEquals(1, new JSONArray(post("id=1001&GetBook=data")).length());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.example.homeservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +61,9 @@ public class FundiJobsTest extends ServerTest {
         form.findViewById(R.id.btnAdd).performClick();
         assertFalse(form.isShowing());
         drain();
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals("An error occurred: price is not a number", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+        assertEquals("elfu kumi", ((EditText) form.findViewById(R.id.price)).getText().toString());
         assertEquals("[]", post("id=1001&GetService=data"));
     }
 

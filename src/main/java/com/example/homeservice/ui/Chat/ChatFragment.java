@@ -108,6 +108,8 @@ public class ChatFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONArray s) {
+            // Once the user has left this screen there is nothing to fill and no context to toast.
+            if (getActivity() == null) return;
             try {
                 LinearListChat.removeAllViews();
                 // This loop reads the field rather than s. Both hold the same array whenever

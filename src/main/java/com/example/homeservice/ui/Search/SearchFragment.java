@@ -137,6 +137,8 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONArray s) {
+            // Once the user has left this screen there is nothing to fill and no context to toast.
+            if (getActivity() == null) return;
             try {
                 LinearList.removeAllViews();
                 // This reads the field, not s. If the request failed it is null, and the catch
@@ -232,16 +234,18 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Posts one order: the service Id plus the customer id as uid. The reply is stored in result,
-     * but onPostExecute leaves it unused.
+     * Posts one order: the service Id plus the customer id as uid, read when the order is made so
+     * that it still goes out if the user leaves this screen. onPostExecute shows whether the reply
+     * was "success".
      */
     class OrderFundi extends AsyncTask<Void, Void, String> {
         JSONArray jsonArrayList = null;
-        String Id,result;
+        String Id,result,uid;
 
         public OrderFundi(String Id)
         {
             this.Id=Id;
+            this.uid=new Setting().GetCID(getActivity());
         }
 
         @Override
@@ -254,7 +258,7 @@ public class SearchFragment extends Fragment {
                 data += "Order" + "=" + "data";
                 // Id and uid are appended unencoded, so neither may contain & or =.
                 data += "&Id" + "=" + Id;
-                data += "&uid" + "=" + new Setting().GetCID(getActivity());
+                data += "&uid" + "=" + uid;
 
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(data.getBytes());
@@ -281,7 +285,9 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "success".equals(s) ? "Taarifa Zimehifadhiwa" : "An error occurred", Toast.LENGTH_LONG).show();
+            }
         }
 
     }
