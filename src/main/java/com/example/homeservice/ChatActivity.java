@@ -86,7 +86,7 @@ public class ChatActivity extends AppCompatActivity {
                 httpURLConnection.getOutputStream().write(urlParam.getBytes());
                 httpURLConnection.connect();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = "";
@@ -191,7 +191,7 @@ public class ChatActivity extends AppCompatActivity {
                 httpURLConnection.getOutputStream().write(urlParam.getBytes());
                 httpURLConnection.connect();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = "";

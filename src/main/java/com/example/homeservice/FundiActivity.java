@@ -195,7 +195,7 @@ public class FundiActivity extends AppCompatActivity {
                 httpURLConnection.getOutputStream().write(urlParam.getBytes());
                 httpURLConnection.connect();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = "";
@@ -286,7 +286,7 @@ public class FundiActivity extends AppCompatActivity {
                 httpURLConnection.getOutputStream().write(urlParam.getBytes());
                 httpURLConnection.connect();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = "";
@@ -345,7 +345,7 @@ public class FundiActivity extends AppCompatActivity {
                 httpURLConnection.getOutputStream().write(urlParam.getBytes());
                 httpURLConnection.connect();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String bufferedStrChunk = "";

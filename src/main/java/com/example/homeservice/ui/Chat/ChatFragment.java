@@ -25,8 +25,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +82,7 @@ public class ChatFragment extends Fragment {
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(data.getBytes());
                 conn.connect();
-                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream responseBody = conn.getInputStream();
                     InputStreamReader responseBodyReader = new InputStreamReader(responseBody, "UTF-8");
                     BufferedReader buffreader = new BufferedReader(responseBodyReader);

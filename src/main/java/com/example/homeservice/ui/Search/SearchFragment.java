@@ -31,8 +31,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +113,7 @@ public class SearchFragment extends Fragment {
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(data.getBytes());
                 conn.connect();
-                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream responseBody = conn.getInputStream();
                     InputStreamReader responseBodyReader = new InputStreamReader(responseBody, "UTF-8");
                     BufferedReader buffreader = new BufferedReader(responseBodyReader);
@@ -263,7 +261,7 @@ public class SearchFragment extends Fragment {
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(data.getBytes());
                 conn.connect();
-                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream responseBody = conn.getInputStream();
                     InputStreamReader responseBodyReader = new InputStreamReader(responseBody, "UTF-8");
                     BufferedReader buffreader = new BufferedReader(responseBodyReader);
