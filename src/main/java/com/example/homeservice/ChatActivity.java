@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -108,7 +107,6 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
             try {
-                ViewGroup mLinear = null;
                 // Clearing first makes each reload replace the rows instead of appending to them.
                 // A null jsonArrayList makes the loop throw, and the catch shows that exception's
                 // message.
@@ -117,7 +115,7 @@ public class ChatActivity extends AppCompatActivity {
                     JSONObject JSObject = jsonArrayList.getJSONObject(x);
 
                     final View layout1 = LayoutInflater.from(getApplicationContext())
-                            .inflate(R.layout.listservice, mLinear, false);
+                            .inflate(R.layout.listservice, null, false);
                     TextView servicename = layout1.findViewById(R.id.name);
                     TextView price = layout1.findViewById(R.id.price);
                     TextView sdesc = layout1.findViewById(R.id.dateadded);

@@ -216,7 +216,6 @@ public class FundiActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
             try {
-                ViewGroup mLinear = null;
                 // Clearing first keeps a reopened dialog from stacking duplicate rows. A failure
                 // here, including a null list, shows a toast, so it does not look like no services.
                 LinearList.removeAllViews();
@@ -224,7 +223,7 @@ public class FundiActivity extends AppCompatActivity {
                     JSONObject JSObject = jsonArrayList.getJSONObject(x);
 
                     final View layout1 = LayoutInflater.from(getApplicationContext())
-                            .inflate(R.layout.listservice_list, mLinear, false);
+                            .inflate(R.layout.listservice_list, null, false);
                     TextView servicename = layout1.findViewById(R.id.name);
                     TextView price = layout1.findViewById(R.id.sprice);
                     TextView sdesc = layout1.findViewById(R.id.dateadded);
@@ -364,14 +363,13 @@ public class FundiActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
             try {
-                ViewGroup mLinear = null;
                 // Same clearing and failure rules as GetMyService.
                 LinearList.removeAllViews();
                 for (int x = 0; x <= jsonArrayList.length() - 1; x++) {
                     JSONObject JSObject = jsonArrayList.getJSONObject(x);
 
                     final View layout1 = LayoutInflater.from(getApplicationContext())
-                            .inflate(R.layout.listbooking_list, mLinear, false);
+                            .inflate(R.layout.listbooking_list, null, false);
                     TextView servicename = layout1.findViewById(R.id.cname);
                     TextView number = layout1.findViewById(R.id.phone);
                     TextView dateadded = layout1.findViewById(R.id.datebook);

@@ -46,8 +46,7 @@ public class ChatFragment extends Fragment {
         // With no connection no request is made, and the chat list stays empty.
         if(new Setting().isOnLine(getActivity()))
         {
-            GetChatHistory getChatHistory=new GetChatHistory();
-            getChatHistory.execute();
+            new GetChatHistory().execute();
         }
 
         return root;
@@ -114,16 +113,14 @@ public class ChatFragment extends Fragment {
                 // doInBackground parsed a response.
                 for (int x = 0; x <= jsonArrayList.length() - 1; x++) {
                     final JSONObject JSObject = jsonArrayList.getJSONObject(x);
-                    View layout1 = null;
-                    ViewGroup mLinear = null;
-                    layout1 = LayoutInflater.from(getActivity()).inflate(R.layout.listchat, mLinear, false);
-                    TextView technician = (TextView) layout1.findViewById(R.id.name);
-                    TextView  msg = (TextView) layout1.findViewById(R.id.price);
+                    View layout1 = LayoutInflater.from(getActivity()).inflate(R.layout.listchat, null, false);
+                    TextView technician = layout1.findViewById(R.id.name);
+                    TextView msg = layout1.findViewById(R.id.price);
 
                     technician.setText(JSObject.getString("Name"));
                     msg.setText(JSObject.getString("Message"));
 
-                    LinearLayout TabLayout = (LinearLayout) layout1.findViewById(R.id.cardSajili);
+                    LinearLayout TabLayout = layout1.findViewById(R.id.cardSajili);
                     TabLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // TID comes from this row. UID reuses the same customer id that was

@@ -43,7 +43,6 @@ public class SearchFragment extends Fragment {
 
     private FragmentSearchBinding binding;
     LinearLayout LinearList;
-    String uid;
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -57,8 +56,7 @@ public class SearchFragment extends Fragment {
         LinearList = root.findViewById(R.id.LinearList);
 
         // Runs once with an empty pattern, so a request goes out before the user types anything.
-        SearchProduct searchProduct=new SearchProduct("");
-        searchProduct.execute();
+        new SearchProduct("").execute();
 
         service.addTextChangedListener(new TextWatcher() {
             @Override
@@ -70,8 +68,7 @@ public class SearchFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change starts its own task. Each run clears the list before filling
                 // it, so whichever response arrives last decides what is shown.
-                SearchProduct searchProduct=new SearchProduct(s.toString());
-                searchProduct.execute();
+                new SearchProduct(s.toString()).execute();
 
             }
 
@@ -143,12 +140,10 @@ public class SearchFragment extends Fragment {
                 // below shows the exception message as a toast.
                 for (int x = 0; x <= jsonArrayList.length() - 1; x++) {
                     final JSONObject JSObject = jsonArrayList.getJSONObject(x);
-                    View layout1 = null;
-                    ViewGroup mLinear = null;
-                    layout1 = LayoutInflater.from(getActivity()).inflate(R.layout.listservice, mLinear, false);
-                    TextView servicename = (TextView) layout1.findViewById(R.id.name);
-                    TextView price = (TextView) layout1.findViewById(R.id.price);
-                    TextView serviceTechnician = (TextView) layout1.findViewById(R.id.dateadded);
+                    View layout1 = LayoutInflater.from(getActivity()).inflate(R.layout.listservice, null, false);
+                    TextView servicename = layout1.findViewById(R.id.name);
+                    TextView price = layout1.findViewById(R.id.price);
+                    TextView serviceTechnician = layout1.findViewById(R.id.dateadded);
 
                     servicename.setText(JSObject.getString("SName"));
                     serviceTechnician.setText(JSObject.getString("Name"));
@@ -158,8 +153,8 @@ public class SearchFragment extends Fragment {
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
                     String yourFormattedString = formatter.format(JSObject.getDouble("Price"));
                     price.setText(yourFormattedString+" Tsh");
-                    Button contactButton = (Button) layout1.findViewById(R.id.contactButton);
-                    Button Book = (Button) layout1.findViewById(R.id.Book);
+                    Button contactButton = layout1.findViewById(R.id.contactButton);
+                    Button Book = layout1.findViewById(R.id.Book);
                     contactButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -203,8 +198,7 @@ public class SearchFragment extends Fragment {
                             builder.setPositiveButton("Yes", (dialog, which) -> {
                                 try {
                                     // This row's SNo becomes the Id field of the order request.
-                                    OrderFundi OrderFundi=new OrderFundi(JSObject.getString("SNo"));
-                                    OrderFundi.execute();
+                                    new OrderFundi(JSObject.getString("SNo")).execute();
                                 } catch (JSONException e) {
                                     throw new RuntimeException(e);
                                 }
@@ -237,7 +231,6 @@ public class SearchFragment extends Fragment {
      * was "success".
      */
     class OrderFundi extends AsyncTask<Void, Void, String> {
-        JSONArray jsonArrayList = null;
         String Id,result,uid;
 
         public OrderFundi(String Id)
