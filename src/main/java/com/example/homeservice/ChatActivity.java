@@ -118,18 +118,18 @@ public class ChatActivity extends AppCompatActivity {
                             .inflate(R.layout.listservice, null, false);
                     TextView servicename = layout1.findViewById(R.id.name);
                     TextView price = layout1.findViewById(R.id.price);
-                    TextView sdesc = layout1.findViewById(R.id.dateadded);
+                    TextView serviceTechnician = layout1.findViewById(R.id.dateadded);
 
                     servicename.setText(JSObject.getString("SName"));
-                    sdesc.setText(JSObject.getString("Name"));
+                    serviceTechnician.setText(JSObject.getString("Name"));
 
                     // Whole numbers with grouping, e.g. 1234567.0 becomes "1,234,567". Fractions
                     // are rounded half-even, so 2500.5 shows "2,500".
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
-                    String yourFormattedString = formatter.format(JSObject.getDouble("Price"));
+                    String formattedPrice = formatter.format(JSObject.getDouble("Price"));
 
 
-                    price.setText(yourFormattedString+" Tsh");
+                    price.setText(formattedPrice+" Tsh");
 
                     Button contactButton = layout1.findViewById(R.id.contactButton);
                     contactButton.setOnClickListener(new View.OnClickListener() {

@@ -107,10 +107,10 @@ public class FundiActivity extends AppCompatActivity {
         EditText name = dialog.findViewById(R.id.name);
         EditText price = dialog.findViewById(R.id.price);
         EditText desc = dialog.findViewById(R.id.desc);
-        Button btnAddPassport = dialog.findViewById(R.id.btnAdd);
+        Button btnAdd = dialog.findViewById(R.id.btnAdd);
         Button btnClose = dialog.findViewById(R.id.btnClose);
 
-        btnAddPassport.setOnClickListener(new View.OnClickListener() {
+        btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // All three fields must be non-blank after trimming, and Setting must report
@@ -226,21 +226,21 @@ public class FundiActivity extends AppCompatActivity {
                             .inflate(R.layout.listservice_list, null, false);
                     TextView servicename = layout1.findViewById(R.id.name);
                     TextView price = layout1.findViewById(R.id.sprice);
-                    TextView sdesc = layout1.findViewById(R.id.dateadded);
+                    TextView dateadded = layout1.findViewById(R.id.dateadded);
 
                     servicename.setText(JSObject.getString("Name"));
-                    sdesc.setText(JSObject.getString("DateAdded"));
+                    dateadded.setText(JSObject.getString("DateAdded"));
 
                     // For example, 25000.0 shows "25,000 Tsh". Fractions are rounded half-even to
                     // a whole number.
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
-                    String yourFormattedString = formatter.format(JSObject.getDouble("Price"));
+                    String formattedPrice = formatter.format(JSObject.getDouble("Price"));
 
 
-                    price.setText(yourFormattedString+" Tsh");
+                    price.setText(formattedPrice+" Tsh");
 
-                    Button imageRemove = layout1.findViewById(R.id.button2);
-                    imageRemove.setOnClickListener(new View.OnClickListener() {
+                    Button removeButton = layout1.findViewById(R.id.button2);
+                    removeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
@@ -370,16 +370,16 @@ public class FundiActivity extends AppCompatActivity {
 
                     final View layout1 = LayoutInflater.from(getApplicationContext())
                             .inflate(R.layout.listbooking_list, null, false);
-                    TextView servicename = layout1.findViewById(R.id.cname);
+                    TextView customerName = layout1.findViewById(R.id.cname);
                     TextView number = layout1.findViewById(R.id.phone);
                     TextView dateadded = layout1.findViewById(R.id.datebook);
 
-                    servicename.setText(JSObject.getString("Name"));
+                    customerName.setText(JSObject.getString("Name"));
                     dateadded.setText(JSObject.getString("DateBooked"));
                     number.setText(JSObject.getString("Phone"));
 
-                    Button imageRemove = layout1.findViewById(R.id.button);
-                    imageRemove.setOnClickListener(new View.OnClickListener() {
+                    Button removeButton = layout1.findViewById(R.id.button);
+                    removeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }

@@ -36,7 +36,7 @@ public class ChatFragment extends Fragment {
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        ChatViewModel galleryViewModel =
+        ChatViewModel chatViewModel =
                 new ViewModelProvider(this).get(ChatViewModel.class);
 
         binding = FragmentChatBinding.inflate(inflater, container, false);
@@ -120,16 +120,16 @@ public class ChatFragment extends Fragment {
                     technician.setText(JSObject.getString("Name"));
                     msg.setText(JSObject.getString("Message"));
 
-                    LinearLayout TabLayout = layout1.findViewById(R.id.cardSajili);
-                    TabLayout.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout row = layout1.findViewById(R.id.cardSajili);
+                    row.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // TID comes from this row. UID reuses the same customer id that was
                             // sent in the request.
-                            Intent TabLayout = new Intent(getActivity(), ChatActivity.class);
+                            Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
                             try {
-                                TabLayout.putExtra("com.example.TID", JSObject.getString("TID"));
-                                TabLayout.putExtra("com.example.UID", new Setting().GetCID(getActivity()));
-                                startActivity(TabLayout);
+                                chatIntent.putExtra("com.example.TID", JSObject.getString("TID"));
+                                chatIntent.putExtra("com.example.UID", new Setting().GetCID(getActivity()));
+                                startActivity(chatIntent);
                             }
                             catch (JSONException e) {
                                 // onClick cannot throw checked exceptions, so a row without TID

@@ -46,7 +46,7 @@ public class SearchFragment extends Fragment {
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        SearchViewModel searchProductViewModel =
+        SearchViewModel searchViewModel =
                 new ViewModelProvider(this).get(SearchViewModel.class);
 
         binding = FragmentSearchBinding.inflate(inflater, container, false);
@@ -151,8 +151,8 @@ public class SearchFragment extends Fragment {
                     // No decimal places, and grouping follows the default locale. Where comma
                     // groups, 15000.0 shows as "15,000 Tsh" and 1234.56 as "1,235 Tsh".
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
-                    String yourFormattedString = formatter.format(JSObject.getDouble("Price"));
-                    price.setText(yourFormattedString+" Tsh");
+                    String formattedPrice = formatter.format(JSObject.getDouble("Price"));
+                    price.setText(formattedPrice+" Tsh");
                     Button contactButton = layout1.findViewById(R.id.contactButton);
                     Button Book = layout1.findViewById(R.id.Book);
                     contactButton.setOnClickListener(new View.OnClickListener() {
